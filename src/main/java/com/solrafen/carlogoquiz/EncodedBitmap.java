@@ -24,10 +24,10 @@ public class EncodedBitmap {
         }
 
         //now we have the byte array, try to decode
-        for (int i=0; i < KeyAssembler.buildKey.length; i++)
-            inputData[i] = (byte)(inputData[i] ^ KeyAssembler.buildKey[i]);
+        for (int i=0; i < KeyAssembler.seed.length; i++)
+            inputData[i] = (byte)(inputData[i] ^ KeyAssembler.seed[i]);
 
-        // Only the first buildKey.length bytes are XORed, so the file must be at least that long.
+        // Only the first seed.length bytes are XORed, so the file must be at least that long.
         // decodeByteArray returns null if the bytes are no image.
         bitmap = BitmapFactory.decodeByteArray(inputData,0,inputData.length);
 

@@ -429,7 +429,7 @@ public class HostingActivity extends FragmentActivity implements RewardedVideoAd
     public void refreshTopFragment() {
         // topFragment can be null after recreation if it was never added.
         if(topFragment != null) {
-            topFragment.refreshCoins();
+            topFragment.refreshStats();
         }
     }
 
@@ -809,7 +809,7 @@ public class HostingActivity extends FragmentActivity implements RewardedVideoAd
         GamePrefs.getInstance(this).addRefreshCount(60);
         Toast.makeText(getApplicationContext(), "You've been rewarded 60 coins!", Toast.LENGTH_LONG).show();
         if(topFragment != null) {
-            topFragment.refreshCoins();
+            topFragment.refreshStats();
         }
     }
 

@@ -23,7 +23,7 @@ public class InterLevelActivity extends Activity {
         setContentView(R.layout.activity_interlevel);
 
         Button btn = (Button) findViewById(R.id.btn_next_level);
-        btn.setTypeface(FontLoader.getFont(this));
+        btn.setTypeface(FontLoader.load(this));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -32,12 +32,12 @@ public class InterLevelActivity extends Activity {
         });
 
         TextView txtNext = (TextView) findViewById(R.id.txt_next_level);
-        txtNext.setTypeface(FontLoader.getFont(this));
+        txtNext.setTypeface(FontLoader.load(this));
         // nextInt(length) gives 0..4, always a valid index into the text table.
         int i = random.nextInt(levelTransitionTexts.length);
         txtNext.setText(levelTransitionTexts[i]);
 
         TextView coins = (TextView) findViewById(R.id.txt_next_level_coins);
-        coins.setTypeface(FontLoader.getFont(this));
+        coins.setTypeface(FontLoader.load(this));
     }
 }

@@ -42,10 +42,10 @@ public class TopFragment extends Fragment {
         Button coinButton = (Button) root.findViewById(R.id.btn_get_coins);
 
         levelText.setText(String.valueOf("Level: "+GamePrefs.getInstance(getActivity()).getCurrentLevel()));
-        coinButton.setTypeface(FontLoader.getTypeface(getActivity()));
+        coinButton.setTypeface(FontLoader.load(getActivity()));
         coinButton.setOnClickListener(coinsListener);
-        coinsText.setTypeface(FontLoader.getTypeface(getActivity()));
-        levelText.setTypeface(FontLoader.getTypeface(getActivity()));
+        coinsText.setTypeface(FontLoader.load(getActivity()));
+        levelText.setTypeface(FontLoader.load(getActivity()));
 
         // Needs coinsText and levelText assigned above; otherwise it returns without updating
         // anything.

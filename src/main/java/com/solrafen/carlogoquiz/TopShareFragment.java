@@ -20,7 +20,7 @@ public class TopShareFragment extends Fragment {
         Log.d("TOPSHARE","oncreateVIEW in TOPSHARE");
         
         Button rateButton = (Button)root.findViewById(R.id.btn_rate);
-        rateButton.setTypeface(FontLoader.getTypeface(getActivity()));
+        rateButton.setTypeface(FontLoader.load(getActivity()));
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -34,7 +34,7 @@ public class TopShareFragment extends Fragment {
         });
         
         Button privacyButton = (Button)root.findViewById(R.id.btn_privacy);
-        privacyButton.setTypeface(FontLoader.getTypeface(getActivity()));
+        privacyButton.setTypeface(FontLoader.load(getActivity()));
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
