@@ -1,9 +1,15 @@
 package com.solrafen.carlogoquiz;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.google.android.gms.ads.MobileAds;
 import com.solrafen.carlogoquiz.billing.IabHelper;
@@ -13,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -56,6 +64,78 @@ class Player {
     static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         idle();
+    }
+
+    /**
+     * Launches the app, answers the consent question and starts the game from the menu.
+     */
+    static ActivityController<HostingActivity> startGame() {
+        ActivityController<HostingActivity> controller = launch();
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        controller.get().findViewById(R.id.buttonContinue).performClick();
+        idle();
+        return controller;
+    }
+
+    static String answer(HostingActivity host) {
+        return ImageRepository.getInstance(host).getQuestion(GamePrefs.getInstance(host).getCurrentLevel());
+    }
+
+    /**
+     * The choose bar's letter buttons, top bar first, as the game indexes them.
+     */
+    static List<Button> letters(HostingActivity host) {
+        List<Button> letters = new ArrayList<Button>();
+        for (int bar : new int[]{R.id.linear_choose_top, R.id.linear_choose_bot}) {
+            ViewGroup group = host.findViewById(bar);
+            for (int i = 0; i < 7; i++) {
+                letters.add((Button) group.getChildAt(i));
+            }
+        }
+        return letters;
+    }
+
+    /**
+     * Taps, for each letter of the word, the first letter button with it that fills a slot.
+     */
+    static void spell(HostingActivity host, String word) {
+        ViewGroup slots = host.findViewById(R.id.linear_answer_bar);
+        for (char letter : word.toCharArray()) {
+            for (Button button : letters(host)) {
+                int filled = filledSlots(slots);
+                if (button.getText().charAt(0) == letter) {
+                    button.performClick();
+                    if (filledSlots(slots) > filled) {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    static int filledSlots(ViewGroup slots) {
+        int filled = 0;
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            filled += ((Button) slots.getChildAt(i)).getText().length() > 0 ? 1 : 0;
+        }
+        return filled;
+    }
+
+    /**
+     * Opens the screen the host started last and presses one of its buttons. A screen that then
+     * finishes hands its result back to the host, as the system does.
+     */
+    static <T extends Activity> T press(HostingActivity host, Class<T> screenType, int buttonId) {
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(screenType.getName(), started.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(screenType, started).setup().get();
+        screen.findViewById(buttonId).performClick();
+        idle();
+        if (screen.isFinishing()) {
+            shadowOf(host).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            idle();
+        }
+        return screen;
     }
 
     static Object getStatic(Class<?> owner, String name) throws Exception {
