@@ -37,7 +37,7 @@ public class GameTest {
 
     @Before
     public void setUp() throws Exception {
-        Player.newProcess();
+        Player.newInstall();
         controller = Player.startGame();
         host = controller.get();
     }

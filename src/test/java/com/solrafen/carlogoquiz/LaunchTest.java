@@ -23,7 +23,7 @@ public class LaunchTest {
 
     @Before
     public void setUp() throws Exception {
-        Player.newProcess();
+        Player.newInstall();
     }
 
     @Test

@@ -31,8 +31,18 @@ class Player {
     private static Object firstAdRequest;
 
     /**
-     * Every test starts as a new process would: the singletons and statics that the app and the
-     * stand-ins keep are cleared, and the store takes no payment.
+     * Every test starts as a new install: a new process, and a store that holds no purchase and
+     * takes no payment.
+     */
+    static void newInstall() throws Exception {
+        newProcess();
+        ((Map<?, ?>) getStatic(IabHelper.class, "ownedPurchases")).clear();
+        IabHelper.setStorePays(false);
+    }
+
+    /**
+     * As a restart of the app: the singletons and statics that the app and the stand-ins keep are
+     * cleared.
      */
     static void newProcess() throws Exception {
         setStatic(GamePrefs.class, "instance", null);
@@ -42,8 +52,6 @@ class Player {
             firstAdRequest = getStatic(HostingActivity.class, "adRequest");
         }
         setStatic(HostingActivity.class, "adRequest", firstAdRequest);
-        ((Map<?, ?>) getStatic(IabHelper.class, "ownedPurchases")).clear();
-        IabHelper.setStorePays(false);
     }
 
     static ActivityController<HostingActivity> launch() {
