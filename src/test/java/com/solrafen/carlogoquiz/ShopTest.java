@@ -54,9 +54,8 @@ public class ShopTest {
         assertEquals(100, GamePrefs.getInstance(host).getRefreshCount());
 
         host.findViewById(R.id.btn_get_coins).performClick();
-        IabHelper.setStorePays(true);
-        Player.press(host, CoinsActivity.class, R.id.btn_coins_2);
-        assertEquals("450", ((TextView) host.findViewById(R.id.txtview_coins)).getText().toString());
+        assertEquals(CoinsActivity.class.getName(),
+                shadowOf(host).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -68,7 +67,8 @@ public class ShopTest {
             int before = GamePrefs.getInstance(host).getRefreshCount();
             host.findViewById(R.id.btn_get_coins).performClick();
             Player.press(host, CoinsActivity.class, packButtons[pack]);
-            assertEquals(before + coins[pack], GamePrefs.getInstance(host).getRefreshCount());
+            assertEquals(String.valueOf(before + coins[pack]),
+                    ((TextView) host.findViewById(R.id.txtview_coins)).getText().toString());
         }
     }
 
