@@ -30,7 +30,7 @@ public class IabHelper {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * The key is kept only as the real helper would receive it; the stand-in checks no signature.
+     * The key is taken and never used: the stand-in checks no signature.
      */
     public IabHelper(Context context, String base64PublicKey) {
     }
