@@ -223,8 +223,8 @@ public class GameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 
         Player.spell(host, Player.answer(host));
-        assertTrue(lastLog("FirebaseAnalytics").contains("level_up"));
-        assertTrue(lastLog("FirebaseAnalytics").contains("time=45"));
+        assertTrue(Player.lastLog("FirebaseAnalytics").contains("level_up"));
+        assertTrue(Player.lastLog("FirebaseAnalytics").contains("time=45"));
 
         controller.pause();
         Player.press(host, InterLevelActivity.class, R.id.btn_next_level);
@@ -286,10 +286,5 @@ public class GameTest {
 
     private String text(int id) {
         return ((TextView) host.findViewById(id)).getText().toString();
-    }
-
-    private static String lastLog(String tag) {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
-        return logs.get(logs.size() - 1).msg;
     }
 }

@@ -17,6 +17,7 @@ import com.solrafen.carlogoquiz.billing.IabHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -144,6 +145,11 @@ class Player {
             idle();
         }
         return screen;
+    }
+
+    static String lastLog(String tag) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+        return logs.get(logs.size() - 1).msg;
     }
 
     static Object getStatic(Class<?> owner, String name) throws Exception {

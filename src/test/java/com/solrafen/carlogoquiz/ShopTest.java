@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,8 +151,7 @@ public class ShopTest {
         assertEquals(host.getString(R.string.share_subject), send.getStringExtra(Intent.EXTRA_SUBJECT));
 
         host.findViewById(R.id.buttonMoreGames).performClick();
-        assertEquals("interstitial requested by HostingActivity",
-                ShadowLog.getLogsForTag("AppBrain").get(ShadowLog.getLogsForTag("AppBrain").size() - 1).msg);
+        assertEquals("interstitial requested by HostingActivity", Player.lastLog("AppBrain"));
     }
 
     @Test
