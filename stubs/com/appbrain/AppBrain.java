@@ -1,10 +1,13 @@
-// Stand-in for the AppBrain SDK, which can't be reached here: its interstitial is only logged and
-// it holds no remote settings.
+// Stand-in for the AppBrain SDK, which can't be reached here: its interstitial is only logged, and
+// its remote settings are only those that a test's own call puts; it serves none at first.
 package com.appbrain;
 
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class AppBrain {
 
@@ -31,10 +34,16 @@ public class AppBrain {
 
     public static class Settings {
         /**
-         * No remote settings are served here, so every key reads null.
+         * What AppBrain's dashboard would serve. Only code under src/test puts values here.
          */
+        private static final Map<String, String> values = new HashMap<String, String>();
+
         public String get(String key) {
-            return null;
+            return values.get(key);
+        }
+
+        public void put(String key, String value) {
+            values.put(key, value);
         }
     }
 }

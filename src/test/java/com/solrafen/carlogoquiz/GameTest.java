@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.appbrain.AppBrain;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -245,6 +247,37 @@ public class GameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         finishLevel();
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").stream().filter(l -> l.msg.contains("shown")).count());
+    }
+
+    @Test
+    public void remoteSettingsThatAreNumbersReplaceTheInterstitialDefaults() {
+        AppBrain.getSettings().put("INTERSTITIAL_INTERVAL", "0");
+        AppBrain.getSettings().put("INTERSTITIAL_LEVEL_INTERVAL", "0");
+        AppBrain.getSettings().put("ADMOB_INTER_PROB", "-5");
+        restart();
+        finishLevel();
+        assertEquals(1, appBrainInterstitials());
+        assertEquals(0, ShadowLog.getLogsForTag("InterstitialAd").stream().filter(l -> l.msg.contains("shown")).count());
+
+        AppBrain.getSettings().put("INTERSTITIAL_LEVEL_INTERVAL", "soon");
+        restart();
+        finishLevel();
+        assertEquals(1, appBrainInterstitials());
+    }
+
+    /**
+     * Starts the app and the game again, so that onCreate reads the settings served now.
+     */
+    private void restart() {
+        controller.pause().stop().destroy();
+        controller = Player.launch();
+        host = controller.get();
+        host.findViewById(R.id.buttonContinue).performClick();
+        Player.idle();
+    }
+
+    private long appBrainInterstitials() {
+        return ShadowLog.getLogsForTag("AppBrain").stream().filter(l -> l.msg.startsWith("interstitial")).count();
     }
 
     private void finishLevel() {

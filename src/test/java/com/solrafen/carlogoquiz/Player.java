@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.appbrain.AppBrain;
 import com.google.android.gms.ads.MobileAds;
 import com.solrafen.carlogoquiz.billing.IabHelper;
 
@@ -32,11 +33,12 @@ class Player {
     private static Object firstAdRequest;
 
     /**
-     * Every test starts as a new install: a new process, and a store that holds no purchase and
-     * takes no payment.
+     * Every test starts as a new install: a new process, no remote settings served, and a store
+     * that holds no purchase and takes no payment.
      */
     static void newInstall() throws Exception {
         newProcess();
+        ((Map<?, ?>) getStatic(AppBrain.Settings.class, "values")).clear();
         ((Map<?, ?>) getStatic(IabHelper.class, "ownedPurchases")).clear();
         IabHelper.setStorePays(false);
     }
