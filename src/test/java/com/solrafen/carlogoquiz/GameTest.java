@@ -238,15 +238,15 @@ public class GameTest {
     public void interstitialsWaitForBothTheTimeAndTheLevelGap() {
         finishLevel();
         finishLevel();
-        assertEquals(0, ShadowLog.getLogsForTag("InterstitialAd").stream().filter(l -> l.msg.contains("shown")).count());
+        assertEquals(0, logged("InterstitialAd", "shown"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         finishLevel();
-        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").stream().filter(l -> l.msg.contains("shown")).count());
+        assertEquals(1, logged("InterstitialAd", "shown"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         finishLevel();
-        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").stream().filter(l -> l.msg.contains("shown")).count());
+        assertEquals(1, logged("InterstitialAd", "shown"));
     }
 
     @Test
@@ -256,13 +256,13 @@ public class GameTest {
         AppBrain.getSettings().put("ADMOB_INTER_PROB", "-5");
         restart();
         finishLevel();
-        assertEquals(1, appBrainInterstitials());
-        assertEquals(0, ShadowLog.getLogsForTag("InterstitialAd").stream().filter(l -> l.msg.contains("shown")).count());
+        assertEquals(1, logged("AppBrain", "interstitial requested by HostingActivity"));
+        assertEquals(0, logged("InterstitialAd", "shown"));
 
         AppBrain.getSettings().put("INTERSTITIAL_LEVEL_INTERVAL", "soon");
         restart();
         finishLevel();
-        assertEquals(1, appBrainInterstitials());
+        assertEquals(1, logged("AppBrain", "interstitial requested by HostingActivity"));
     }
 
     /**
@@ -276,8 +276,8 @@ public class GameTest {
         Player.idle();
     }
 
-    private long appBrainInterstitials() {
-        return ShadowLog.getLogsForTag("AppBrain").stream().filter(l -> l.msg.startsWith("interstitial")).count();
+    private long logged(String tag, String part) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.contains(part)).count();
     }
 
     private void finishLevel() {
