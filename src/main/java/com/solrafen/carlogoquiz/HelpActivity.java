@@ -21,19 +21,20 @@ public class HelpActivity extends Activity {
     private View.OnClickListener helpClickListener = new View.OnClickListener() {
 
         int action;
-        // The balance is read once, when the activity instance is constructed. canAfford is not
-        // recomputed after that. This holds because every successful spend finishes the activity.
-        int coinBalance = GamePrefs.getInstance(HelpActivity.this).getRefreshCount();
-        // Prices are indexed by action: 0 costs 25, 1 costs 35, 2 costs 100. These must match the
-        // reduceRefreshCount amounts below. For example, a balance of 30 affords only action 0.
-        boolean[] canAfford = {
-            coinBalance - 25 >= 0,
-            coinBalance - 35 >= 0,
-            coinBalance - 100 >= 0
-        };
 
         @Override
         public void onClick(View v) {
+            // The balance is read on each click, once the activity has its context, not when the
+            // activity instance is constructed.
+            int coinBalance = GamePrefs.getInstance(HelpActivity.this).getRefreshCount();
+            // Prices are indexed by action: 0 costs 25, 1 costs 35, 2 costs 100. These must match
+            // the reduceRefreshCount amounts below. For example, a balance of 30 affords only
+            // action 0.
+            boolean[] canAfford = {
+                coinBalance - 25 >= 0,
+                coinBalance - 35 >= 0,
+                coinBalance - 100 >= 0
+            };
             switch (v.getId()) {
                 case R.id.btn_remove_letter:
                     action = 0;

@@ -143,6 +143,8 @@ public class GameTest {
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         GamePrefs.getInstance(host).addRefreshCount(60);
+        // The help screen is the first screen of a new process, as after the process was killed.
+        Player.newProcess();
         help(R.id.btn_skip_level);
         assertEquals(1, GamePrefs.getInstance(host).getCurrentLevel());
         assertEquals(10, GamePrefs.getInstance(host).getRefreshCount());
