@@ -775,6 +775,12 @@ public class HostingActivity extends FragmentActivity implements RewardedVideoAd
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy(this);
         }
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+        if (consentDialog != null) {
+            consentDialog.dismiss();
+        }
         Log.d("HOSTING","DESTROY");
     }
 

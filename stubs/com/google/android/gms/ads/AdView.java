@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's banner view: once loaded it shows a grey bar that
-// reads "Ad" in place of a served banner.
+// reads "Ad" in place of a served banner; once destroyed, a pending load does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ public class AdView extends TextView {
 
     private String adUnitId;
     private AdSize adSize;
+    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -31,6 +32,9 @@ public class AdView extends TextView {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 Log.d("AdView", "banner " + adUnitId + " loaded with " + request);
                 setText("Ad");
                 setGravity(Gravity.CENTER);
@@ -39,5 +43,9 @@ public class AdView extends TextView {
                 setHeight((int) (adSize.heightDp * getResources().getDisplayMetrics().density));
             }
         });
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 }
