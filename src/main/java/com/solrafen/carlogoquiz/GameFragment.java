@@ -383,7 +383,7 @@ public class GameFragment extends Fragment {
         long delay = System.currentTimeMillis() - resumeTime;
         // Stores total time on the level: 40000 ms saved earlier plus 15000 ms since resume gives
         // 55000.
-        RatePrefs.setTimeLimit(getContext(), delay + elapsedTime);
+        RatePrefs.setLevelTime(getContext(), delay + elapsedTime);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class GameFragment extends Fragment {
         if (currentLevel == levelId) {
             // Same level, restore the saved time
             long time = 0;
-            time = RatePrefs.getTimeLimit(getContext());
+            time = RatePrefs.getLevelTime(getContext());
             // -1 means no time was saved, counted as zero.
             if (time == -1) {
                 time = 0;
@@ -405,7 +405,7 @@ public class GameFragment extends Fragment {
             elapsedTime = time;
         } else {
             // Another level, reset elapsedTime
-            RatePrefs.resetTimeLimit(getContext());
+            RatePrefs.resetLevelTime(getContext());
             elapsedTime = 0;
             levelId = currentLevel;
         }
@@ -738,7 +738,7 @@ public class GameFragment extends Fragment {
         prefs.advanceLevel();
         playSuccessSound();
         // reset the saved time for the new level
-        RatePrefs.resetTimeLimit(getContext());
+        RatePrefs.resetLevelTime(getContext());
         // get congratulations and next button
         Intent intent = new Intent(getActivity(), InterLevelActivity.class);
         // On return, request code 1337 loads the next level.
@@ -816,7 +816,7 @@ public class GameFragment extends Fragment {
         }
 
         // Add the cost back to our balance
-        prefs.addRefreshCount(penalty);
+        prefs.addCoins(penalty);
         // Reflect the changes to the UI status
         ((HostingActivity) getActivity()).refreshTopFragment();
     }

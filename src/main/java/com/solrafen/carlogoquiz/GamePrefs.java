@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Special preferences helper for the game. Advances level, modifies
- * counts for coins (refresh count as coins) and toggles the volume, stored in
+ * counts for coins and toggles the volume, stored in
  * shared preferences. Keeps a single instance of itself.
  */
 public class GamePrefs {
@@ -63,10 +63,10 @@ public class GamePrefs {
     }
 
     /**
-     * Load the refresh / coin count.
-     * @return value of refresh / coin count
+     * Load the coin count.
+     * @return value of coin count
      */
-    public int getRefreshCount() {
+    public int getCoins() {
         int count = prefs.getInt("INTERSTITIAL_REFRESH_NS", 100);
         // The default 100 is returned unmasked. Any other stored value is unmasked with the same
         // XOR used when writing.
@@ -90,39 +90,39 @@ public class GamePrefs {
     public void advanceLevel() {
         // set the level one more
         setCurrentLevel(getCurrentLevel() + 1);
-        // add 10 coins as stars/coins/refreshCount
-        addRefreshBonus();
+        // add 10 coins as bonus
+        addCoinBonus();
     }
 
     /**
-     * Add the given amount to the refresh / coin count.
-     * @param type
-     */
-    public void addRefreshCount(int type) {
-        int refreshCount = getRefreshCount();
-        // A negative amount lowers the count.
-        refreshCount += type;
-        prefs.edit().putInt("INTERSTITIAL_REFRESH_NS", refreshCount ^ 0x310bad).commit();
-    }
-
-    /**
-     * Reduce the corresponding count of refreshes left.
+     * Add the given amount to the coin count.
      * @param amount
      */
-    public void reduceRefreshCount(int amount) {
-        int refreshCount = getRefreshCount();
-        refreshCount -= amount;
-        prefs.edit().putInt("INTERSTITIAL_REFRESH_NS", refreshCount ^ 0x310bad).commit();
+    public void addCoins(int amount) {
+        int coins = getCoins();
+        // A negative amount lowers the count.
+        coins += amount;
+        prefs.edit().putInt("INTERSTITIAL_REFRESH_NS", coins ^ 0x310bad).commit();
     }
 
     /**
-     * Add to refresh count.
+     * Reduce the coin count by the given amount.
+     * @param amount
      */
-    public void addRefreshBonus() {
-        // and add 10 coins as stars/coins/refreshCount
-        int refreshCount = getRefreshCount();
-        refreshCount += 10;
-        // The bonus is always 10, added through the same masked write as addRefreshCount.
-        prefs.edit().putInt("INTERSTITIAL_REFRESH_NS", refreshCount ^ 0x310bad).commit();
+    public void reduceCoins(int amount) {
+        int coins = getCoins();
+        coins -= amount;
+        prefs.edit().putInt("INTERSTITIAL_REFRESH_NS", coins ^ 0x310bad).commit();
+    }
+
+    /**
+     * Add the level bonus to the coin count.
+     */
+    public void addCoinBonus() {
+        // and add 10 coins as bonus
+        int coins = getCoins();
+        coins += 10;
+        // The bonus is always 10, added through the same masked write as addCoins.
+        prefs.edit().putInt("INTERSTITIAL_REFRESH_NS", coins ^ 0x310bad).commit();
     }
 }

@@ -26,9 +26,9 @@ public class HelpActivity extends Activity {
         public void onClick(View v) {
             // The balance is read on each click, once the activity has its context, not when the
             // activity instance is constructed.
-            int coinBalance = GamePrefs.getInstance(HelpActivity.this).getRefreshCount();
+            int coinBalance = GamePrefs.getInstance(HelpActivity.this).getCoins();
             // Prices are indexed by action: 0 costs 25, 1 costs 35, 2 costs 100. These must match
-            // the reduceRefreshCount amounts below. For example, a balance of 30 affords only
+            // the reduceCoins amounts below. For example, a balance of 30 affords only
             // action 0.
             boolean[] canAfford = {
                 coinBalance - 25 >= 0,
@@ -72,13 +72,13 @@ public class HelpActivity extends Activity {
             GamePrefs gp = GamePrefs.getInstance(HelpActivity.this);
             switch (action) {
                 case 0:
-                    gp.reduceRefreshCount(25);
+                    gp.reduceCoins(25);
                     break;
                 case 1:
-                    gp.reduceRefreshCount(35);
+                    gp.reduceCoins(35);
                     break;
                 case 2:
-                    gp.reduceRefreshCount(100);
+                    gp.reduceCoins(100);
                     break;
             }
 

@@ -286,23 +286,23 @@ public class HostingActivity extends FragmentActivity implements RewardedVideoAd
                 if (sku.equals(coinSkus[0])) {
                     reward = 150;
                     showShortToast("Your " + reward + " coins arrived! Enjoy.");
-                    prefs.addRefreshCount(reward);
+                    prefs.addCoins(reward);
                 } else if (sku.equals(coinSkus[1])) {
                     reward = 350;
                     showShortToast("Your " + reward + " coins arrived! Enjoy.");
-                    prefs.addRefreshCount(reward);
+                    prefs.addCoins(reward);
                 } else if (sku.equals(coinSkus[2])) {
                     reward = 800;
                     showShortToast("Your " + reward + " coins arrived! Enjoy.");
-                    prefs.addRefreshCount(reward);
+                    prefs.addCoins(reward);
                 } else if (sku.equals(coinSkus[3])) {
                     reward = 1800;
                     showShortToast("Your " + reward + " coins arrived! Enjoy.");
-                    prefs.addRefreshCount(reward);
+                    prefs.addCoins(reward);
                 } else if (sku.equals(coinSkus[4])) {
                     reward = 5000;
                     showShortToast("Your " + reward + " coins arrived! Enjoy.");
-                    prefs.addRefreshCount(reward);
+                    prefs.addCoins(reward);
                 }
             } else {
                 showLongToast("Error while adding coins, please restart the app.");
@@ -812,7 +812,7 @@ public class HostingActivity extends FragmentActivity implements RewardedVideoAd
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        GamePrefs.getInstance(this).addRefreshCount(60);
+        GamePrefs.getInstance(this).addCoins(60);
         Toast.makeText(getApplicationContext(), "You've been rewarded 60 coins!", Toast.LENGTH_LONG).show();
         if(topFragment != null) {
             topFragment.refreshStats();

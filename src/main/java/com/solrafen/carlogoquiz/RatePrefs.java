@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static accessors for rating prompt state in the "fourpicprefs" file. A null prefs falls back to
- * the defaults.
+ * Static accessors for rating prompt state and the time spent on the current level, in the
+ * "fourpicprefs" file. A null prefs falls back to the defaults.
  */
 public class RatePrefs {
 
-    public static void setTimeLimit(Context c, long tl){
+    public static void setLevelTime(Context c, long time){
         SharedPreferences prefs = getPrefs(c);
         if(prefs != null) {
             // apply() writes in the background and reports no failure.
-            prefs.edit().putLong("tl", tl).apply();
+            prefs.edit().putLong("tl", time).apply();
         }
     }
 
@@ -66,18 +66,18 @@ public class RatePrefs {
             prefs.edit().putLong("last_rate_q", System.currentTimeMillis()).apply();
     }
 
-    public static long getTimeLimit(Context c) {
+    public static long getLevelTime(Context c) {
         final SharedPreferences prefs = getPrefs(c);
         if(prefs != null) {
-            // -1 means no limit was ever stored. resetTimeLimit stores 0, so the two cases stay
+            // -1 means no time was ever stored. resetLevelTime stores 0, so the two cases stay
             // distinct.
             return prefs.getLong("tl", -1);
         }
         return -1;
     }
 
-    public static void resetTimeLimit(Context c){
-        setTimeLimit(c, 0L);
+    public static void resetLevelTime(Context c){
+        setLevelTime(c, 0L);
     }
 
     private static SharedPreferences getPrefs(Context c){

@@ -82,7 +82,7 @@ public class TopFragment extends Fragment {
         if (levelText == null || coinsText == null) return;
 
         levelText.setText("Level: "+gp.getCurrentLevel());
-        coinsText.setText(String.valueOf(gp.getRefreshCount()));
+        coinsText.setText(String.valueOf(gp.getCoins()));
 
     }
 

@@ -142,40 +142,40 @@ public class GameTest {
         assertEquals(CoinsActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-        GamePrefs.getInstance(host).addRefreshCount(60);
+        GamePrefs.getInstance(host).addCoins(60);
         // The help screen is the first screen of a new process, as after the process was killed.
         Player.newProcess();
         help(R.id.btn_skip_level);
         assertEquals(1, GamePrefs.getInstance(host).getCurrentLevel());
-        assertEquals(10, GamePrefs.getInstance(host).getRefreshCount());
+        assertEquals(10, GamePrefs.getInstance(host).getCoins());
     }
 
     @Test
     public void aHelpBeyondTheCoinsSpendsNothing() {
-        GamePrefs.getInstance(host).reduceRefreshCount(70);
+        GamePrefs.getInstance(host).reduceCoins(70);
         help(R.id.btn_add_correct_letter);
         assertEquals(host.getString(R.string.not_enough_coins), ShadowToast.getTextOfLatestToast());
-        assertEquals(30, GamePrefs.getInstance(host).getRefreshCount());
+        assertEquals(30, GamePrefs.getInstance(host).getCoins());
         assertEquals(0, filledSlots());
     }
 
     @Test
     public void aHelpThatCannotBeUsedIsRefunded() {
         GamePrefs prefs = GamePrefs.getInstance(host);
-        prefs.addRefreshCount(1000);
+        prefs.addCoins(1000);
         String word = Player.answer(host);
         for (int i = 0; i < 14 - word.length(); i++) {
             help(R.id.btn_remove_letter);
         }
-        assertEquals(1100 - 25 * (14 - word.length()), prefs.getRefreshCount());
+        assertEquals(1100 - 25 * (14 - word.length()), prefs.getCoins());
         help(R.id.btn_remove_letter);
         assertEquals(host.getString(R.string.couldnt_use_help), ShadowToast.getTextOfLatestToast());
-        assertEquals(1100 - 25 * (14 - word.length()), prefs.getRefreshCount());
+        assertEquals(1100 - 25 * (14 - word.length()), prefs.getCoins());
 
         Player.spell(host, new StringBuilder(word).reverse().toString());
-        int before = prefs.getRefreshCount();
+        int before = prefs.getCoins();
         help(R.id.btn_add_correct_letter);
-        assertEquals(before, prefs.getRefreshCount());
+        assertEquals(before, prefs.getCoins());
         assertEquals(String.valueOf(before), text(R.id.txtview_coins));
     }
 
@@ -221,7 +221,7 @@ public class GameTest {
     public void timeOnALevelIsKeptAcrossPausesAndReported() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         controller.pause();
-        assertEquals(30, RatePrefs.getTimeLimit(host) / 1000);
+        assertEquals(30, RatePrefs.getLevelTime(host) / 1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
         controller.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -233,7 +233,7 @@ public class GameTest {
         controller.pause();
         Player.press(host, InterLevelActivity.class, R.id.btn_next_level);
         controller.resume();
-        assertEquals(0, RatePrefs.getTimeLimit(host));
+        assertEquals(0, RatePrefs.getLevelTime(host));
     }
 
     @Test

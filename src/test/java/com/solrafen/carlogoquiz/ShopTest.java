@@ -50,7 +50,7 @@ public class ShopTest {
         assertEquals("150 coins : $0.99", label(shop, R.id.btn_coins_1));
         assertEquals("5000 coins : $19.99", label(shop, R.id.btn_coins_5));
         assertEquals(host.getString(R.string.thanks_coins), ShadowToast.getTextOfLatestToast());
-        assertEquals(100, GamePrefs.getInstance(host).getRefreshCount());
+        assertEquals(100, GamePrefs.getInstance(host).getCoins());
 
         host.findViewById(R.id.btn_get_coins).performClick();
         assertEquals(CoinsActivity.class.getName(),
@@ -63,7 +63,7 @@ public class ShopTest {
         IabHelper.setStorePays(true);
         int[] coins = {150, 350, 800, 1800, 5000};
         for (int pack = 0; pack < 5; pack++) {
-            int before = GamePrefs.getInstance(host).getRefreshCount();
+            int before = GamePrefs.getInstance(host).getCoins();
             host.findViewById(R.id.btn_get_coins).performClick();
             Player.press(host, CoinsActivity.class, packButtons[pack]);
             assertEquals(String.valueOf(before + coins[pack]),
@@ -79,7 +79,7 @@ public class ShopTest {
         host.getSharedPreferences("PAYLOAD_PREFS", Context.MODE_PRIVATE).edit().putString("PAYLOAD_KEY", "another").commit();
         Player.idle();
         assertEquals("Error purchasing. Authenticity verification failed.", ShadowToast.getTextOfLatestToast());
-        assertEquals(100, GamePrefs.getInstance(host).getRefreshCount());
+        assertEquals(100, GamePrefs.getInstance(host).getCoins());
     }
 
     @Test
@@ -89,11 +89,11 @@ public class ShopTest {
         controller.get().buyCoinPack(2);
         controller.pause().stop().destroy();
         Player.idle();
-        assertEquals(100, GamePrefs.getInstance(controller.get()).getRefreshCount());
+        assertEquals(100, GamePrefs.getInstance(controller.get()).getCoins());
 
         Player.newProcess();
         HostingActivity again = Player.launch().get();
-        assertEquals(900, GamePrefs.getInstance(again).getRefreshCount());
+        assertEquals(900, GamePrefs.getInstance(again).getCoins());
     }
 
     @Test
