@@ -119,19 +119,18 @@ public class GameFragment extends Fragment {
     private View.OnClickListener chooseClick = new View.OnClickListener() {
         public void onClick(View v) {
             // find the clicked button in either choose bar
-            int foundIndex = chooseTop.indexOfChild(v);
+            int chooseIndex = chooseTop.indexOfChild(v);
             // Top bar children 0-6 map to choose indices 0-6 and bottom bar children to 7-13.
             // Child 7 of each bar has its own listener and never gets here.
-            if (foundIndex == -1) {
-                foundIndex = chooseBottom.indexOfChild(v);
-                if (foundIndex == -1) {
+            if (chooseIndex == -1) {
+                chooseIndex = chooseBottom.indexOfChild(v);
+                if (chooseIndex == -1) {
                     return;
                 } else {
                     // bottom bar letters follow the seven top ones
-                    foundIndex += 7;
+                    chooseIndex += 7;
                 }
             }
-            int chooseIndex = foundIndex;
 
             // Dismiss any interaction for a locked letter, they cannot be selected
             if (locked[chooseIndex]) {
@@ -258,7 +257,7 @@ public class GameFragment extends Fragment {
             switch (action) {
                 // Choose a wrong letter and mark it so that it won't be chosen again
                 case 0:
-                success = revealLetter();
+                success = removeWrongLetter();
                 if (success) {
                     // log coins spent on removing a letter
                     logSpendCurrency(levelId, "rem_letter", 25);
@@ -396,8 +395,7 @@ public class GameFragment extends Fragment {
         int currentLevel = prefs.getCurrentLevel();
         if (currentLevel == levelId) {
             // Same level, restore the saved time
-            long time = 0;
-            time = RatePrefs.getLevelTime(getContext());
+            long time = RatePrefs.getLevelTime(getContext());
             // -1 means no time was saved, counted as zero.
             if (time == -1) {
                 time = 0;
@@ -557,8 +555,7 @@ public class GameFragment extends Fragment {
         } else {
             source = chooseBottom;
             // Also adjust the chosenIndex to the proper layout index, by subtracting
-            int subtraction = 14 / 2;
-            chosenIndex = chosenIndex - subtraction;
+            chosenIndex -= 14 / 2;
         }
         return (Button) source.getChildAt(chosenIndex);
     }
@@ -591,7 +588,7 @@ public class GameFragment extends Fragment {
                 if (puzzleImage != null) {
                     ViewGroup.LayoutParams layoutParams = puzzleImage.getLayoutParams();
                     layoutParams.height = puzzleImage.getMeasuredWidth();
-                    puzzleImage.setLayoutParams(puzzleImage.getLayoutParams());
+                    puzzleImage.setLayoutParams(layoutParams);
                     // Only the first image is shown.
                     puzzleImage.setImageBitmap(puzzles[0].getBitmap());
                 }
@@ -684,9 +681,7 @@ public class GameFragment extends Fragment {
      * Skips the sound entirely when volume is off in the game settings.
      */
     private void playSuccessSound() {
-        if (prefs.isVolumeOn()) {
-            // proceed
-        } else {
+        if (!prefs.isVolumeOn()) {
             return;
         }
 
@@ -711,8 +706,7 @@ public class GameFragment extends Fragment {
      */
     private void checkAnswer() {
         // only continue from here if all slots are filled
-        if (allSlotsFilled()) {
-        } else {
+        if (!allSlotsFilled()) {
             return;
         }
 
@@ -821,8 +815,8 @@ public class GameFragment extends Fragment {
         ((HostingActivity) getActivity()).refreshTopFragment();
     }
 
-    private boolean revealLetter() {
-        boolean doReveal = false;
+    private boolean removeWrongLetter() {
+        boolean removed = false;
         // if there are wrong letters on field, dim the first one
         for (int i = 0; i < 14; i++) {
             // Locks the first wrong, unplaced and unlocked letter in index order. Only one letter
@@ -832,11 +826,11 @@ public class GameFragment extends Fragment {
                 Button button = getButton(i);
                 playTransition(button);
                 locked[i] = true;
-                doReveal = true;
+                removed = true;
                 break;
             }
         }
-        return doReveal;
+        return removed;
     }
 
     private boolean isWrongLetter(int index) {
@@ -860,8 +854,7 @@ public class GameFragment extends Fragment {
     /**
      * Counts placed buttons too. Locked ones are excluded.
      */
-    private int countRemainingLetter(char c) {
-        char letter = c;
+    private int countRemainingLetter(char letter) {
         // count the unlocked choose bar buttons showing this letter
         int leftover = 0;
         for (int j = 0; j < 14; j++) {
@@ -900,12 +893,10 @@ public class GameFragment extends Fragment {
     // -1 if there is none
     private int findSlotFor(int chooseIndex) {
         LinearLayout source;
-        // Maps choose indices 7-13 to bottom bar children 0-6: subtract 8 then add 1, so 9 becomes
-        // child 2.
+        // Maps choose indices 7-13 to bottom bar children 0-6, so 9 becomes child 2.
         if (chooseIndex >= 7) {
             source = chooseBottom;
-            chooseIndex -= 8;
-            chooseIndex++;
+            chooseIndex -= 7;
         } else {
             source = chooseTop;
         }
