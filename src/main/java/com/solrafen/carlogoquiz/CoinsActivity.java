@@ -90,7 +90,7 @@ public class CoinsActivity extends Activity {
 
         Typeface font = FontLoader.load(this);
 
-        TextView tv = (TextView)findViewById(R.id.tv_coins_shop);
+        TextView tv = findViewById(R.id.tv_coins_shop);
         tv.setTypeface(font);
 
         // Without loaded inventory there are no descriptions or prices, so the shop is hidden and
@@ -98,23 +98,23 @@ public class CoinsActivity extends Activity {
         // ad button either way.
         if (HostingActivity.isInventoryLoaded()) {
             for (int i = 0; i < coinButtons.length; i++) {
-                coinButtons[i] = (Button) findViewById(buttonIds[i]);
+                coinButtons[i] = findViewById(buttonIds[i]);
                 coinButtons[i].setTypeface(font);
                 coinButtons[i].setOnClickListener(coinClickListener);
                 coinButtons[i].setText(buildCoinLabel(productIds[i]));
             }
         } else {
             for (int i = 0; i < coinButtons.length; i++) {
-                coinButtons[i] = (Button) findViewById(buttonIds[i]);
+                coinButtons[i] = findViewById(buttonIds[i]);
                 coinButtons[i].setVisibility(View.GONE);
             }
             tv.setVisibility(View.GONE);
 
-            tv = (TextView)findViewById(R.id.tv_iap_not_ready);
+            tv = findViewById(R.id.tv_iap_not_ready);
             tv.setTypeface(font);
             tv.setVisibility(View.VISIBLE);
 
-            Button retryButton = (Button)findViewById(R.id.btn_iap_not_ready);
+            Button retryButton = findViewById(R.id.btn_iap_not_ready);
             retryButton.setVisibility(View.VISIBLE);
             retryButton.setTypeface(font);
             retryButton.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class CoinsActivity extends Activity {
             } else {
                 coinButtons[0].setEnabled(false);
                 // Dimmed while disabled; no ad is ready yet.
-                coinButtons[0].setAlpha((float) 0.3);
+                coinButtons[0].setAlpha(0.3f);
             }
         }
         LocalBroadcastManager.getInstance(getApplicationContext())

@@ -338,11 +338,11 @@ public class GameFragment extends Fragment {
         loge("crv");
         View rootView = inflater.inflate(R.layout.fragment_game, container, false);
 
-        puzzleImage = (ImageView) rootView.findViewById(R.id.imgview_img1);
-        answerBar = (LinearLayout) rootView.findViewById(R.id.linear_answer_bar);
-        chooseTop = (LinearLayout) rootView.findViewById(R.id.linear_choose_top);
-        chooseBottom = (LinearLayout) rootView.findViewById(R.id.linear_choose_bot);
-        mainLayout = (ViewGroup) rootView.findViewById(R.id.rel_main_game_layout);
+        puzzleImage = rootView.findViewById(R.id.imgview_img1);
+        answerBar = rootView.findViewById(R.id.linear_answer_bar);
+        chooseTop = rootView.findViewById(R.id.linear_choose_top);
+        chooseBottom = rootView.findViewById(R.id.linear_choose_bot);
+        mainLayout = rootView.findViewById(R.id.rel_main_game_layout);
 
         prefs = GamePrefs.getInstance(getActivity());
         // Remembers which level this view was built for. onResume compares it with the stored
@@ -439,7 +439,7 @@ public class GameFragment extends Fragment {
         // Randomize answer letters with this array before placement to choosers
         ArrayList<Integer> lettersIn = new ArrayList<>(answer.length());
         for (int i = 0; i < answer.length(); i++) {
-            lettersIn.add(Integer.valueOf(i));
+            lettersIn.add(i);
         }
         Collections.shuffle(lettersIn);
         // Fill the locations for answer letters, be sure to have different indices
@@ -572,7 +572,7 @@ public class GameFragment extends Fragment {
             mainLayout.removeAllViews();
             inflater.inflate(R.layout.endgame_pic, mainLayout, true);
 
-            TextView textView = (TextView) mainLayout.findViewById(R.id.txt_endgame);
+            TextView textView = mainLayout.findViewById(R.id.txt_endgame);
             textView.setTypeface(FontLoader.load(getActivity()));
             return;
         }
@@ -692,8 +692,8 @@ public class GameFragment extends Fragment {
         }
 
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Scales by the music stream level: 6 of 15 gives 0.4.
         float volume = actualVolume / maxVolume;
 
@@ -767,7 +767,7 @@ public class GameFragment extends Fragment {
                     // Register 1 weight to all elements, but last one has different margin
                     // so set in its own
                     LinearLayout.LayoutParams lp =
-                            (android.widget.LinearLayout.LayoutParams) answerBar.getChildAt(0).
+                            (LinearLayout.LayoutParams) answerBar.getChildAt(0).
                                     getLayoutParams();
                     // The first child's params object is shared by all but the last button.
                     lp.weight = 1;
@@ -775,7 +775,7 @@ public class GameFragment extends Fragment {
                         answerBar.getChildAt(i).setLayoutParams(lp);
                     }
 
-                    lp = (android.widget.LinearLayout.LayoutParams) answerBar.getChildAt(
+                    lp = (LinearLayout.LayoutParams) answerBar.getChildAt(
                             wordLength - 1).getLayoutParams();
                     lp.weight = 1;
                     // The last button gets its own params so its right margin can be dropped.

@@ -96,11 +96,11 @@ public class HelpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        Button removeLetterButton = (Button)findViewById(R.id.btn_remove_letter);
-        Button addCorrectLetterButton = (Button)findViewById(R.id.btn_add_correct_letter);
-        Button getCoinsButton = (Button)findViewById(R.id.btn_get_coins_help);
-        TextView headerTextView = (TextView)findViewById(R.id.tv_need_help);
-        Button skipLevelButton = (Button)findViewById(R.id.btn_skip_level);
+        Button removeLetterButton = findViewById(R.id.btn_remove_letter);
+        Button addCorrectLetterButton = findViewById(R.id.btn_add_correct_letter);
+        Button getCoinsButton = findViewById(R.id.btn_get_coins_help);
+        TextView headerTextView = findViewById(R.id.tv_need_help);
+        Button skipLevelButton = findViewById(R.id.btn_skip_level);
 
         removeLetterButton.setOnClickListener(helpClickListener);
         getCoinsButton.setOnClickListener(helpClickListener);

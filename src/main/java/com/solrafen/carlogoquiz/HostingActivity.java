@@ -657,7 +657,7 @@ public class HostingActivity extends FragmentActivity implements RewardedVideoAd
         consentDialog.show();
 
         // The message view exists only after show(), which is why links are made clickable here.
-        TextView textView = (TextView) consentDialog.findViewById(android.R.id.message);
+        TextView textView = consentDialog.findViewById(android.R.id.message);
         if (textView != null) {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }

@@ -22,7 +22,7 @@ public class InterLevelActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_interlevel);
 
-        Button btn = (Button) findViewById(R.id.btn_next_level);
+        Button btn = findViewById(R.id.btn_next_level);
         btn.setTypeface(FontLoader.load(this));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -31,13 +31,13 @@ public class InterLevelActivity extends Activity {
             }
         });
 
-        TextView txtNext = (TextView) findViewById(R.id.txt_next_level);
+        TextView txtNext = findViewById(R.id.txt_next_level);
         txtNext.setTypeface(FontLoader.load(this));
         // nextInt(length) gives 0..4, always a valid index into the text table.
         int i = random.nextInt(levelTransitionTexts.length);
         txtNext.setText(levelTransitionTexts[i]);
 
-        TextView coins = (TextView) findViewById(R.id.txt_next_level_coins);
+        TextView coins = findViewById(R.id.txt_next_level_coins);
         coins.setTypeface(FontLoader.load(this));
     }
 }

@@ -6,7 +6,7 @@ public class LetterShift {
      * gives H, K, N.
      */
     public static char[] shiftLetters(char letter, int amountOfLetters) {
-        int letterAsInt = (int) letter;
+        int letterAsInt = letter;
 
 
         if (letterAsInt > 90)

@@ -22,7 +22,7 @@ public class MenuFragment extends Fragment {
 
         Typeface font = FontLoader.load(getActivity());
 
-        Button button = (Button) rootView.findViewById(R.id.buttonContinue);
+        Button button = rootView.findViewById(R.id.buttonContinue);
         button.setTypeface(font);
         // Level 0 means no progress has been saved, so the button reads "start" instead of
         // "continue".
@@ -37,7 +37,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        button = (Button) rootView.findViewById(R.id.buttonMoreGames);
+        button = rootView.findViewById(R.id.buttonMoreGames);
         button.setTypeface(font);
         button.setText(R.string.more_games);
         button.setOnClickListener(new View.OnClickListener() {
@@ -48,7 +48,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        button = (Button) rootView.findViewById(R.id.buttonShare);
+        button = rootView.findViewById(R.id.buttonShare);
         button.setTypeface(font);
         button.setText(R.string.share_the_game);
         button.setOnClickListener(new View.OnClickListener() {

@@ -36,12 +36,12 @@ public class TopFragment extends Fragment {
     {
         View root = inflater.inflate(R.layout.fragment_top,container,false);
         
-        coinsText = (TextView)root.findViewById(R.id.txtview_coins);
-        levelText = (TextView)root.findViewById(R.id.txtview_level);
+        coinsText = root.findViewById(R.id.txtview_coins);
+        levelText = root.findViewById(R.id.txtview_level);
         
-        Button coinButton = (Button) root.findViewById(R.id.btn_get_coins);
+        Button coinButton = root.findViewById(R.id.btn_get_coins);
 
-        levelText.setText(String.valueOf("Level: "+GamePrefs.getInstance(getActivity()).getCurrentLevel()));
+        levelText.setText("Level: "+GamePrefs.getInstance(getActivity()).getCurrentLevel());
         coinButton.setTypeface(FontLoader.load(getActivity()));
         coinButton.setOnClickListener(coinsListener);
         coinsText.setTypeface(FontLoader.load(getActivity()));
@@ -51,7 +51,7 @@ public class TopFragment extends Fragment {
         // anything.
         refreshStats();
 
-        volumeButton = (ImageButton)root.findViewById(R.id.btn_volume);
+        volumeButton = root.findViewById(R.id.btn_volume);
         volumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,7 @@ public class TopShareFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_top_share, container, false);
         Log.d("TOPSHARE","oncreateVIEW in TOPSHARE");
         
-        Button rateButton = (Button)root.findViewById(R.id.btn_rate);
+        Button rateButton = root.findViewById(R.id.btn_rate);
         rateButton.setTypeface(FontLoader.load(getActivity()));
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -33,7 +33,7 @@ public class TopShareFragment extends Fragment {
             }
         });
         
-        Button privacyButton = (Button)root.findViewById(R.id.btn_privacy);
+        Button privacyButton = root.findViewById(R.id.btn_privacy);
         privacyButton.setTypeface(FontLoader.load(getActivity()));
         privacyButton.setOnClickListener(new View.OnClickListener() {
             @Override
