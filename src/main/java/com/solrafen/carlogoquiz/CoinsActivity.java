@@ -43,9 +43,9 @@ public class CoinsActivity extends Activity {
         // Keeps only the text before the first "(", along with any space before it. For example,
         // "150 coins (bonus)" with price "0.99" gives "150 coins : 0.99". With no "(", the whole
         // description is used.
-        int indexSpace = description.indexOf("(");
+        int indexParen = description.indexOf("(");
 
-        if (indexSpace != -1) description = description.substring(0, indexSpace);
+        if (indexParen != -1) description = description.substring(0, indexParen);
         builder.append(description).append(": ").append(price);
         return builder.toString();
     }

@@ -688,7 +688,7 @@ public class HostingActivity extends FragmentActivity implements RewardedVideoAd
 
             @Override
             public void onAdLoaded() {
-                Log.d("INTEREIRNEINR", "onLOADED");
+                Log.d("HOSTING", "onLOADED");
                 super.onAdLoaded();
             }
         });
@@ -759,8 +759,7 @@ public class HostingActivity extends FragmentActivity implements RewardedVideoAd
                             }
                         });
 
-                final AlertDialog adb2 = adb.create();
-                adb2.show();
+                adb.create().show();
             }
         }
     }

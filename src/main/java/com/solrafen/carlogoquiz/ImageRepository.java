@@ -30,9 +30,8 @@ public class ImageRepository {
 
         options = new String[120][4];
 
-        BufferedReader br = null;
         InputStream is = c.getResources().openRawResource(R.raw.fail);
-        br = new BufferedReader(new InputStreamReader(is));
+        BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String line;
         int idx = 0;
         int wordPosition = 0;

@@ -102,8 +102,7 @@ public class TopFragment extends Fragment {
                 }
                 // Every id other than -1, including 99, reaches buyCoinPack. The host must be a
                 // HostingActivity or this cast throws.
-                HostingActivity a = (HostingActivity)getActivity();
-                a.buyCoinPack(btnCoinsId);
+                ((HostingActivity)getActivity()).buyCoinPack(btnCoinsId);
             }
         }
     }
